@@ -54,7 +54,10 @@ public class TopicParser {
             fullText = incomingData.getAsString("text");    
         }
         if(StringUtils.isBlank(fullText)) {
-            String fullTextPath = StringUtils.substringAfter((String) ParamUtils.getParam(event.getParams(), "fullTextLocation", ""), "file:");
+            String fullTextPath = (String) ParamUtils.getParam(event.getParams(), "fullTextLocation", "");
+            if(StringUtils.startsWith(fullTextPath, "file:")) {
+                fullTextPath = StringUtils.substringAfter(fullTextPath, "file:");
+            }
             File volltextFile = new File(fullTextPath);
             if(volltextFile.exists()) {
                 try {
@@ -106,6 +109,9 @@ public class TopicParser {
                 searchDataString = searchDataSources.get(name);
             }
             Map<String, Object> searchDataJson = (Map<String, Object>) gson.fromJson(searchDataString, Map.class);
+            if(searchDataJson == null) {
+                return new CockpitHttpResponse<CockpitGenericData>(Status.FAILURE_RETRY, "Topic parser: search source data " + name + " is missing");
+            }
             List<Map<String, Object>> searchDataArray = (List<Map<String, Object>>) searchDataJson.get("data");
             
             List<MapDataWithAccuracy> searchData = Lists.newArrayList();
@@ -176,6 +182,11 @@ public class TopicParser {
         if(configParameters == null) {
             LOGGER.error("Topic parser: configParameters are null");
             return new CockpitHttpResponse<CockpitGenericData>(Status.FAILURE_RETRY, "Topic parser: configParameters are null");    
+        }
+        
+        if(defaultRules == null) {
+            LOGGER.error("Topic parser: defaultRules are null");
+            return new CockpitHttpResponse<CockpitGenericData>(Status.FAILURE_RETRY, "Topic parser: defaultRules are null");
         }
         
         if(allSources != null) {
@@ -255,7 +266,7 @@ public class TopicParser {
             return rules.get(individual);
         }
         else {
-            return rules.get(topic);
+            return rules.getOrDefault(topic, Collections.emptyList());
         }
     }
     
@@ -431,8 +442,8 @@ public class TopicParser {
 
 
         
-        if (((Map<String, Object>)event.getSteps().get(0)).get("defaultRuleLocation") == null || !(((Map<String, Object>)event.getSteps().get(0)).get("defaultRuleLocation") instanceof String) ) {
-            error = new CockpitHttpResponse<CockpitGenericData>(Status.FAILURE_RETRY, "Topic parser: event steps accuracy is null or not a string");
+        if (((Map<String, Object>)event.getSteps().get(0)).get("defaultRulesLocation") == null || !(((Map<String, Object>)event.getSteps().get(0)).get("defaultRulesLocation") instanceof String) ) {
+            error = new CockpitHttpResponse<CockpitGenericData>(Status.FAILURE_RETRY, "Topic parser: event steps defaultRulesLocation is null or not a string");
             return error;
         }
 

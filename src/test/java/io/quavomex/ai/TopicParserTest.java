@@ -80,6 +80,8 @@ class TopicParserTest {
         assertEquals(List.of("kreditoren::K2", "kreditoren::K1"), new ArrayList<>(response.getData().getDataMap().keySet()));
         assertEquals(0.6, part(response, "kreditoren::K1", "kreditoren").getAccuracy(), 1e-9);
         assertEquals("EUR", part(response, "kreditoren::K1", "currency").getDataAttribute("value"));
+        CockpitListenerEvent plainPath = event(read("example/event.json").replace("file:example/invoice.txt", "example/invoice.txt"));
+        assertEquals(Status.SUCCESS, parser.prepareDataAndRunTopicMatcher(plainPath, null).getStatus());
     }
 
     @Test
@@ -87,6 +89,8 @@ class TopicParserTest {
         assertNull(parser.checkParametersForTopicMatcher(event(read("example/event.json")), null));
         assertEquals("Topic parser: event steps searchData is null or not a map", parser.checkParametersForTopicMatcher(
                 event("{'params': {'filename': 'a.pdf'}, 'steps': [{'accuracy': {}}]}"), null).getMessage());
+        assertEquals("Topic parser: event steps defaultRulesLocation is null or not a string", parser.checkParametersForTopicMatcher(
+                event("{'params': {'filename': 'a.pdf'}, 'steps': [{'accuracy': {}, 'searchData': {'kreditoren': 'k'}}]}"), null).getMessage());
         CockpitAdapterDataEntry incoming = new CockpitAdapterDataEntry();
         incoming.put("text", "full text");
         assertEquals("Topic parser: event steps is null", parser.checkParametersForTopicMatcher(event("{'params': {}}"), incoming).getMessage());
@@ -181,6 +185,10 @@ class TopicParserTest {
         TopicParserConfig config = GSON.fromJson("{}", TopicParserConfig.class);
         assertEquals("Topic parser: Full text is blank", parser.runTopicMatcher(" ", Map.of(), new MatcherRuleMap(), config).getMessage());
         assertEquals("Topic parser: configParameters are null", parser.runTopicMatcher("text", Map.of(), new MatcherRuleMap(), null).getMessage());
+        assertEquals("Topic parser: search source data kreditoren is missing", parser.prepareDataAndRunTopicMatcher(
+                event(read("example/event.json").replace("example/kreditoren.json", "example/missing.json")), null).getMessage());
+        assertEquals("Topic parser: defaultRules are null", parser.prepareDataAndRunTopicMatcher(
+                event(read("example/event.json").replace("example/rules.json", "example/missing.json")), null).getMessage());
 
         CockpitHttpResponse<CockpitGenericData> noId = run("ACME", Map.of("kreditoren", "{'data': [{'name': 'ACME'}]}"), SOURCE_RULES, "{}");
         assertEquals(Status.FAILURE_RETRY, noId.getStatus());
