@@ -39,7 +39,7 @@ import org.slf4j.LoggerFactory;
 public class TopicParser {
     private static final Logger LOGGER             = LoggerFactory.getLogger(TopicParser.class);
 
-    public CockpitHttpResponse<Map<String, Object>> runTopicMatcher(String topicName, CockpitAdapterDataEntry inocmingData) {
+    public CockpitHttpResponse<Map<String, Object>> runTopicMatcher(String topicName, CockpitAdapterDataEntry incomingData) {
         
         
         return null;
@@ -271,7 +271,7 @@ public class TopicParser {
     }
     
     public boolean executeRule(String topic, String searchIn, MatcherRule rule, List<MapDataWithAccuracy> source, TopicResult tr) throws Exception {
-        String ex = rule.getExecuteCondition();
+        String executeCondition = rule.getExecuteCondition();
         List<MapDataWithAccuracy> resultSource;
         List<MapDataWithAccuracy> foundTopicContent;
         //decide if you are working with sources or topics
@@ -287,14 +287,14 @@ public class TopicParser {
             foundTopicContent = tr.getResult().get(topic);        
         }
         
-        if(StringUtils.isBlank(ex)) {
+        if(StringUtils.isBlank(executeCondition)) {
             return true;
         }
-        if(ex.equals("false")) {
+        if(executeCondition.equals("false")) {
             return true;
         }
-        if(!ex.equals("true")) {
-            String velocityResult  = MatcherUtils.executeVelocityRule(ex, topic, searchIn, resultSource, foundTopicContent, rule);
+        if(!executeCondition.equals("true")) {
+            String velocityResult  = MatcherUtils.executeVelocityRule(executeCondition, topic, searchIn, resultSource, foundTopicContent, rule);
             if(!velocityResult.equals("true")) {
                 return true;
             }

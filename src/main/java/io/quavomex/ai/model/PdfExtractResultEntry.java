@@ -45,15 +45,14 @@ public class PdfExtractResultEntry {
 		if (this.result == null) {
 			result = Maps.newHashMap();
 		}
-		// This local list shadows the field; the map is reached through this.result.
-		List<MapDataWithAccuracy> result;
+		List<MapDataWithAccuracy> topicResult;
 		if (this.result.containsKey(topic)) {
-			result = this.result.get(topic);
+			topicResult = this.result.get(topic);
 		} else {
-			result = Lists.newArrayList();
-			this.result.put(topic, result);
+			topicResult = Lists.newArrayList();
+			this.result.put(topic, topicResult);
 		}
-		result.add(partResult);
+		topicResult.add(partResult);
 	}
 
 }
