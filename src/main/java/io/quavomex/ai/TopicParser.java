@@ -143,7 +143,7 @@ public class TopicParser {
             }
         }
         
-        MatcherRuleMap defaultRules = (MatcherRuleMap) gson.fromJson(defaultRulesString, MatcherRuleMap.class);
+        MatcherRuleMap defaultRules = gson.fromJson(defaultRulesString, MatcherRuleMap.class);
             
         
         String configString = null;
@@ -254,9 +254,7 @@ public class TopicParser {
             }
         }
         
-        CockpitHttpResponse<CockpitGenericData> cockpitResult = run_converter(results);
-        
-        return cockpitResult ;
+        return run_converter(results);
     }
     
     
@@ -331,7 +329,7 @@ public class TopicParser {
     
     public void findTopic(String topic, String searchIn, MatcherRuleMap rules, TopicParserConfig configParameters, TopicResult tr) throws Exception {
         String sourceName = (String) tr.getUuid().keySet().toArray()[0];
-        List<MatcherRule> matchingRules = findMatchingRules(topic, sourceName,  (String) tr.getUuid().get(sourceName).getData(), rules);
+        List<MatcherRule> matchingRules = findMatchingRules(topic, sourceName,  tr.getUuid().get(sourceName).getData(), rules);
         for (MatcherRule rule : matchingRules) {
             if(!executeRule(topic, searchIn, rule, null, tr)) {
                 break;
@@ -562,13 +560,10 @@ public class TopicParser {
                                 obj2 = (Double) attrVal2Obj ;
                             }
 
-                            final Double  attrVal1 = obj1;
-                            final Double  attrVal2 = obj2;
-
                             if(asc){
-                                return attrVal1.compareTo(attrVal2);
+                                return obj1.compareTo(obj2);
                             } else{
-                                return attrVal2.compareTo(attrVal1);
+                                return obj2.compareTo(obj1);
                             }
                         } catch (Exception e)
                         {
